@@ -65,10 +65,8 @@ public final class Fixtures {
         return value;
     }
 
-    /** Picks a free port and sets it as pref_port. */
     public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
-            setPref("pref_port", String.valueOf(socket.getLocalPort()));
             return socket.getLocalPort();
         }
     }

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
                     status.setText(R.string.status_starting);
                     break;
                 case "403":
-                    String port = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_port", "1234");
+                    String port = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pref_port", "1234");
                     status.setText(getString(R.string.status_ready, port));
                     break;
             }
