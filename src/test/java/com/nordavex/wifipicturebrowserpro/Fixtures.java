@@ -19,6 +19,7 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -90,7 +91,7 @@ public final class Fixtures {
             while (end + 1 < all.length && !(all[end] == '\n' && all[end + 1] == '\n'))
                 end++;
             head = new String(all, 0, Math.min(end, all.length), StandardCharsets.UTF_8);
-            body = java.util.Arrays.copyOfRange(all, Math.min(end + 2, all.length), all.length);
+            body = Arrays.copyOfRange(all, Math.min(end + 2, all.length), all.length);
         }
 
         public String text() {

@@ -135,7 +135,7 @@ public final class Directory implements Parcelable {
         // Ceiling division that needs itemPerPage above zero: 25 files at 10 per page gives 2 full
         // pages plus 1 for the remaining 5, so 3.
         this.maxPages = 0;
-        if (this.maxFiles > this.itemPerPage) {
+        if (this.maxFiles >= this.itemPerPage) {
             this.maxPages = this.maxFiles / this.itemPerPage;
         }
         if (this.maxFiles % this.itemPerPage != 0) {
@@ -143,7 +143,7 @@ public final class Directory implements Parcelable {
         }
 
         this.maxWallPages = 0;
-        if (this.maxFiles > this.itemPerWallPage) {
+        if (this.maxFiles >= this.itemPerWallPage) {
             this.maxWallPages = this.maxFiles / this.itemPerWallPage;
         }
         if (this.maxFiles % this.itemPerWallPage != 0) {
