@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.nordavex.wifipicturebrowserpro.view.MainActivity;
@@ -28,13 +30,22 @@ public class StartApp {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Fixtures.startServer(service);
         TextView status = main.findViewById(R.id.status);
-        String shown = "";
+        status.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                System.out.println(text);
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!shown.contentEquals(status.getText())) {
-                shown = status.getText().toString();
-                System.out.println(shown);
-            }
             Thread.sleep(100);
         }
     }
