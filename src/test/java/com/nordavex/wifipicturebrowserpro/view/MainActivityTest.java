@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,7 +63,9 @@ public class MainActivityTest {
     public void launchStartsServerAndShowsReady() throws Exception {
         int port = Fixtures.freePort();
         Fixtures.setPref("pref_port", String.valueOf(port));
-        server = Fixtures.startServer(shadowOf(app).getNextStartedService());
+        Intent asked = shadowOf(app).getNextStartedService();
+        assertEquals(IntentServer.class.getName(), asked.getComponent().getClassName());
+        server = Fixtures.startServer(asked);
         TextView status = main.findViewById(R.id.status);
         String ready = app.getString(R.string.status_ready, String.valueOf(port));
         long deadline = System.currentTimeMillis() + 30000;
