@@ -1,6 +1,7 @@
 package com.nordavex.wifipicturebrowserpro;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.nordavex.wifipicturebrowserpro.factory.IntentServer;
@@ -59,11 +60,15 @@ public final class Fixtures {
         file.delete();
     }
 
-    /** Sets a preference of the server and returns its value. */
-    public static String setPref(String key, String value) {
+    /** Sets a preference that the server reads. */
+    public static void setPref(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString(key, value).commit();
-        return value;
+    }
+
+    /** The folder where the server keeps its thumbnails. */
+    public static File thumbnails() {
+        return new File(Environment.getExternalStorageDirectory(), "WifiPictureBrowser");
     }
 
     public static int freePort() throws IOException {
@@ -90,7 +95,7 @@ public final class Fixtures {
             int end = 0;
             while (end + 1 < all.length && !(all[end] == '\n' && all[end + 1] == '\n'))
                 end++;
-            head = new String(all, 0, Math.min(end, all.length), StandardCharsets.UTF_8);
+            head = new String(all, 0, end, StandardCharsets.UTF_8);
             body = Arrays.copyOfRange(all, Math.min(end + 2, all.length), all.length);
         }
 

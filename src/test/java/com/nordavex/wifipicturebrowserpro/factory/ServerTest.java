@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 
 import com.nordavex.wifipicturebrowserpro.Fixtures;
 import com.nordavex.wifipicturebrowserpro.Fixtures.Reply;
@@ -104,7 +103,7 @@ public class ServerTest {
         assertTrue(list.indexOf("p1.jpg") < list.indexOf("p2.jpg"));
         assertFalse(list.contains("p3.jpg"));
 
-        File thumbnails = new File(Environment.getExternalStorageDirectory(), "WifiPictureBrowser");
+        File thumbnails = Fixtures.thumbnails();
         BufferedImage small = ImageIO.read(new File(thumbnails, "smallp1.jpg"));
         assertEquals(20, small.getWidth()); // 400 x 300 at pref_zoom 0.05
         assertEquals(15, small.getHeight());
@@ -176,7 +175,7 @@ public class ServerTest {
     @Test
     public void picturesThumbnailsAndDownloadsAreServedFromTheFolderOnly() throws Exception {
         page("/index.html?page=1&dir=" + dir(pics)); // files come from the folder last shown
-        File thumbnails = new File(Environment.getExternalStorageDirectory(), "WifiPictureBrowser");
+        File thumbnails = Fixtures.thumbnails();
         Reply picture = Fixtures.get(port, "/p1.jpg");
         assertTrue(picture.head.contains("Content-Type: image/jpeg"));
         assertArrayEquals(Files.readAllBytes(new File(pics, "p1.jpg").toPath()), picture.body);

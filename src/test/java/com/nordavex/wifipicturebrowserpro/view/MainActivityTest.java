@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class MainActivityTest {
         Fixtures.setPref("pref_port", String.valueOf(port));
         server = Fixtures.startServer(shadowOf(app).getNextStartedService());
         Fixtures.get(port, "/page.css"); // answered once the thumbnails are made
-        File thumbnails = new File(Environment.getExternalStorageDirectory(), "WifiPictureBrowser");
+        File thumbnails = Fixtures.thumbnails();
         new File(thumbnails, "folder").mkdir();
         assertTrue(new File(thumbnails, "smallphoto.jpg").exists());
 
