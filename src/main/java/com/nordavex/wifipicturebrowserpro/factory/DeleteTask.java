@@ -25,6 +25,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, String> {
                     if (isThreadRunnning.get()) {
                         if (isThreadPausing.get()) {
                             Thread.sleep(10);
+                            x--; // this file again once the pause ends
                         } else {
                             if (!listF[x].isDirectory()) {
                                 listF[x].delete();

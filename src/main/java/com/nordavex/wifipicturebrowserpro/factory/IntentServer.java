@@ -164,6 +164,10 @@ public class IntentServer extends IntentService {
             doDirsStuff();
             sendBroadcastMessage("402");
             Thread.sleep(10);
+            if (serverSocket == null) {
+                sendBroadcastMessage("404");
+                return;
+            }
             sendBroadcastMessage("403");
 
             while (true) {

@@ -75,7 +75,7 @@ public class ServerRunnable implements Runnable {
                 if (bloc[0].equals("GET")) {
                     URI url = new URI(bloc[1]);
                     String page = url.getPath();
-                    String param = url.getQuery();
+                    String param = url.getQuery() != null ? url.getQuery() : "";
 
                     switch (page) {
                         case "/":
@@ -85,7 +85,7 @@ public class ServerRunnable implements Runnable {
                             if (param != null) {
                                 String val[] = getUrlParam(param);
                                 int numPage = 1;
-                                int numDir = 1;
+                                int numDir = 0;
                                 for (int j = 0; j < val.length; j++) {
                                     if (val[j].toUpperCase().compareTo("PAGE") == 0)
                                         numPage = Integer.parseInt(val[j + 1]);
@@ -142,15 +142,15 @@ public class ServerRunnable implements Runnable {
                                 String type;
                                 if (bloc[1].toUpperCase().contains("DOWNLOAD_")) {
                                     base = pictureDir.dirList.get(curDir).dirPath;
-                                    name = bloc[1].substring(10);
+                                    name = page.substring(10);
                                     type = "application/force-download";
                                 } else if (bloc[1].toUpperCase().contains("SMALL")) {
                                     base = pictureDir.dirList.get(curDir).smallPath;
-                                    name = bloc[1].substring(1);
+                                    name = page.substring(1);
                                     type = "image/jpeg";
                                 } else {
                                     base = pictureDir.dirList.get(curDir).dirPath;
-                                    name = bloc[1].substring(1);
+                                    name = page.substring(1);
                                     type = "image/jpeg";
                                 }
                                 String target = resolveInside(base, name);
@@ -180,9 +180,14 @@ public class ServerRunnable implements Runnable {
                 }
 
             }
-            clientSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -215,15 +220,19 @@ public class ServerRunnable implements Runnable {
                 nfin = pictureDir.dirList.get(numDir).maxFiles;
         }
 
+        File zipfile = null;
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
-            FileOutputStream dest = new FileOutputStream(pictureDir.dirList.get(numDir).smallPath + File.separator + "archive.zip");
+            zipfile = File.createTempFile("archive", ".zip", new File(pictureDir.dirList.get(numDir).smallPath));
+            FileOutputStream dest = new FileOutputStream(zipfile);
             BufferedOutputStream buff = new BufferedOutputStream(dest);
-            ZipOutputStream out = new ZipOutputStream(buff);
+            out = new ZipOutputStream(buff);
             out.setMethod(ZipOutputStream.DEFLATED);
             out.setLevel(Deflater.BEST_COMPRESSION);
             for (int n = ndeb; n < nfin; n++) {
                 FileInputStream fi = new FileInputStream(pictureDir.dirList.get(numDir).fichList.get(n).fichFile);
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                origin = new BufferedInputStream(fi, BUFFER);
                 ZipEntry entry = new ZipEntry(pictureDir.dirList.get(numDir).fichList.get(n).getFichName());
                 out.putNextEntry(entry);
                 int count;
@@ -234,11 +243,20 @@ public class ServerRunnable implements Runnable {
                 origin.close();
             }
             out.close();
-            sendFile(pictureDir.dirList.get(numDir).smallPath + File.separator + "archive.zip", "application/force-download");
-            File zipfile = new File(pictureDir.dirList.get(numDir).smallPath + File.separator + "archive.zip");
-            zipfile.delete();
+            sendFile(zipfile.getPath(), "application/force-download");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (origin != null)
+                    origin.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (zipfile != null)
+                zipfile.delete();
         }
     }
 
@@ -264,9 +282,11 @@ public class ServerRunnable implements Runnable {
                     if (r != -1)
                         output.write(buf2send, 0, r);
                 }
-                fl.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fl != null)
+                    fl.close();
             }
         } else {
             sendError(404);

@@ -39,10 +39,10 @@ public class PageCss {
         outPrintWriter.println("@CHARSET \"UTF-8\";");
         outPrintWriter.println("html, body {height:100%; font-size:14px; font-family: \"Helvetica Neue\", Helvetica , Arial, sans-serif; }");
         outPrintWriter.println(".header {background-color:#ffffff; text-align:center; width:100%; height:10%; font-size:2rem; }");
-        outPrintWriter.println(".nav2 { background-color:#66a3ff;  width:100%; height: 3em; line-height: 3em; whites-pace: nowrap; font-size:1rem; }");
+        outPrintWriter.println(".nav2 { background-color:#66a3ff;  width:100%; height: 3em; line-height: 3em; white-space: nowrap; font-size:1rem; }");
         outPrintWriter.println(".content {width:100%; height:75%; font-size:1rem; overflow:auto; -webkit-overflow-scrolling: touch; overflow-y: scroll; text-align:center; }");
         outPrintWriter.println(".content1 {width:100%; height:75%; font-size:1rem;}");
-        outPrintWriter.println(".footer2 { background-color:#e6eeff; color: #000000; clear:both; text-align:center; width:100%; height: 2em; line-height: 2em; whites-pace: nowrap; font-size:1rem; border-radius: 0 0 10px 10px ; }");
+        outPrintWriter.println(".footer2 { background-color:#e6eeff; color: #000000; clear:both; text-align:center; width:100%; height: 2em; line-height: 2em; white-space: nowrap; font-size:1rem; border-radius: 0 0 10px 10px ; }");
 
         outPrintWriter.println(".table { width:100%; height:100%; text-align:center; border: 0; }");
         outPrintWriter.println(".tr { width:100%; border: 0;}");
@@ -68,7 +68,7 @@ public class PageCss {
         outPrintWriter.println("   background: #65a9d7;");
         outPrintWriter.println("   background: -webkit-gradient(linear, left top, left bottom, from(#99c2ff), to(#b3d1ff));");
         outPrintWriter.println("   background: -webkit-linear-gradient(top, #99c2ff, #b3d1ff);");
-        outPrintWriter.println("   background: -moz-linear-gradient(top, #99c2ff #b3d1ff);");
+        outPrintWriter.println("   background: -moz-linear-gradient(top, #99c2ff, #b3d1ff);");
         outPrintWriter.println("   background: -ms-linear-gradient(top, #99c2ff, #b3d1ff);");
         outPrintWriter.println("   background: -o-linear-gradient(top, #99c2ff, #b3d1ff);");
         outPrintWriter.println("   padding: 5px 10px;");

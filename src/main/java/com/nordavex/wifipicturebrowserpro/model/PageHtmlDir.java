@@ -1,6 +1,7 @@
 package com.nordavex.wifipicturebrowserpro.model;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nordavex.wifipicturebrowserpro.R;
@@ -98,7 +99,7 @@ public class PageHtmlDir extends PageHtml {
 						// itemPerWallPage 50 and page 3 give 40/50+1 = 1.
 						outPrintWriter.println("<a href=\"wall.html?page="+((page-1)*dir.itemPerPage/dir.itemPerWallPage + 1)+
 								"&dir="+curDir+"\" class=\"button\">"+res.getString(R.string.view_wall)+"</a>");
-						outPrintWriter.println("<a href=\"download_dir_dir"+curDir+"_page"+page+".zip.zip?mode=0&page="+page+"&dir="+curDir+"\" class=\"button\">"
+						outPrintWriter.println("<a href=\"download_dir_dir"+curDir+"_page"+page+".zip?mode=0&page="+page+"&dir="+curDir+"\" class=\"button\">"
 								+res.getString(R.string.download_all)+"</a>");
 						outPrintWriter.println("</div>");
 
@@ -136,12 +137,12 @@ public class PageHtmlDir extends PageHtml {
 					
 					outPrintWriter.println("<table class=\"table\">");
 
-					outPrintWriter.println("<tr style=\"tr\">");
-					outPrintWriter.println("<th style=\"th\">"+res.getString(R.string.hpic)+"</th>");
-					outPrintWriter.println("<th style=\"th\">"+res.getString(R.string.hname)+"</th>");
-					outPrintWriter.println("<th style=\"th\">"+res.getString(R.string.hsize)+"</th>");
-					outPrintWriter.println("<th style=\"th\">"+res.getString(R.string.hupdate)+"</th>");
-					outPrintWriter.println("<th style=\"th\">"+res.getString(R.string.hdownload)+"</th>");
+					outPrintWriter.println("<tr class=\"tr\">");
+					outPrintWriter.println("<th class=\"th\">"+res.getString(R.string.hpic)+"</th>");
+					outPrintWriter.println("<th class=\"th\">"+res.getString(R.string.hname)+"</th>");
+					outPrintWriter.println("<th class=\"th\">"+res.getString(R.string.hsize)+"</th>");
+					outPrintWriter.println("<th class=\"th\">"+res.getString(R.string.hupdate)+"</th>");
+					outPrintWriter.println("<th class=\"th\">"+res.getString(R.string.hdownload)+"</th>");
 					outPrintWriter.println("</tr>");
 								
 					// Each row links to picture.html with the 1-based number i+1, which
@@ -152,9 +153,9 @@ public class PageHtmlDir extends PageHtml {
 							outPrintWriter.println("<td class=\"td\">");
 							outPrintWriter.println("<a href=\"picture.html?pic="+(i+1)+"&dir="+curDir+"\">");
 							// The thumbnail uses getFichNameSmall and the full name is the alt
-							// text. Names are HTML-encoded because they go into attributes and
-							// text.
-							outPrintWriter.println("<img src=\""+TextUtils.htmlEncode(dir.fichList.get(i).getFichNameSmall())+"\"  alt=\""
+							// text. Names are URL-encoded in links and HTML-encoded in the alt
+							// text and the cells.
+							outPrintWriter.println("<img src=\""+Uri.encode(dir.fichList.get(i).getFichNameSmall())+"\"  alt=\""
 									+TextUtils.htmlEncode(dir.fichList.get(i).getFichName())+"\" />");
 							outPrintWriter.println("</a>");
 							outPrintWriter.println("</td>");
@@ -170,7 +171,7 @@ public class PageHtmlDir extends PageHtml {
 							outPrintWriter.println(dir.fichList.get(i).getFichDate());
 							outPrintWriter.println("</td>");
 							outPrintWriter.println("<td class=\"td\">");
-							outPrintWriter.println("<a href=\"download_"+TextUtils.htmlEncode(dir.fichList.get(i).getFichName())+"\" download class=\"button\">"
+							outPrintWriter.println("<a href=\"download_"+Uri.encode(dir.fichList.get(i).getFichName())+"\" download class=\"button\">"
 									+res.getString(R.string.download)+"</a>");
 							outPrintWriter.println("</td>");
 						outPrintWriter.println("</tr>");
@@ -188,7 +189,7 @@ public class PageHtmlDir extends PageHtml {
 						outPrintWriter.println("<div class=\"aleft\">");
 						outPrintWriter.println("<a href=\"wall.html?page="+((page-1)*dir.itemPerPage/dir.itemPerWallPage + 1)+
 								"&dir="+curDir+"\" class=\"button\">"+res.getString(R.string.view_wall)+"</a>");
-						outPrintWriter.println("<a href=\"download_dir_dir"+curDir+"_page"+page+".zip.zip?mode=0&page="+page+"&dir="+curDir+"\" class=\"button\">"
+						outPrintWriter.println("<a href=\"download_dir_dir"+curDir+"_page"+page+".zip?mode=0&page="+page+"&dir="+curDir+"\" class=\"button\">"
 								+res.getString(R.string.download_all)+"</a>");
 						outPrintWriter.println("</div>");
 

@@ -1,6 +1,7 @@
 package com.nordavex.wifipicturebrowserpro.model;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nordavex.wifipicturebrowserpro.R;
@@ -92,7 +93,7 @@ public class PageHtmlPic extends PageHtml {
 								"&dir="+curDir+"\" class=\"button\">"+res.getString(R.string.view_wall)+"</a>");
 						
 						// download current image
-						outPrintWriter.println("<a href=\"download_"+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())+
+						outPrintWriter.println("<a href=\"download_"+Uri.encode(dir.fichList.get(pic_index).getFichName())+
 								"\" download class=\"button\">"+res.getString(R.string.download)+"</a>");
 
 						outPrintWriter.println("</div>");
@@ -113,7 +114,7 @@ public class PageHtmlPic extends PageHtml {
 						
 						// The right group repeats the left buttons in reverse order.
 						outPrintWriter.println("<div class=\"aright\">");
-						outPrintWriter.println("<a href=\"download_"+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())+
+						outPrintWriter.println("<a href=\"download_"+Uri.encode(dir.fichList.get(pic_index).getFichName())+
 								"\" download class=\"button\"><bouton>"+res.getString(R.string.download)+"</a>");
 						// return to directory view with thumbnail
 						outPrintWriter.println("<a href=\"wall.html?page="+(pic_index/dir.itemPerWallPage+1)+
@@ -131,7 +132,7 @@ public class PageHtmlPic extends PageHtml {
 					outPrintWriter.println("<div class=\"content\">");
 					// This uses the full-size file name, unlike the thumbnail name in the list
 					// view. The max-width and max-height of 100% keep it within its container.
-					outPrintWriter.println("<img src=\""+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())+"\""+
+					outPrintWriter.println("<img src=\""+Uri.encode(dir.fichList.get(pic_index).getFichName())+"\""+
 								" style=\"max-width:100%; max-height:100%; height:auto\" " +
 									"alt=\" "+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())+" \" />");
 					outPrintWriter.println("</div>");
@@ -150,7 +151,7 @@ public class PageHtmlPic extends PageHtml {
 						outPrintWriter.println("<a href=\"wall.html?page="+(pic_index/dir.itemPerWallPage+1)+
 								"&dir="+curDir+"\" class=\"button\">"+res.getString(R.string.view_wall)+"</a>");
 						// download current image
-						outPrintWriter.println("<a href=\"download_"+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())
+						outPrintWriter.println("<a href=\"download_"+Uri.encode(dir.fichList.get(pic_index).getFichName())
 									+"\" download class=\"button\">"+res.getString(R.string.download)+"</a>");
 						outPrintWriter.println("</div>");
 
@@ -171,7 +172,7 @@ public class PageHtmlPic extends PageHtml {
 			
 						
 						outPrintWriter.println("<div class=\"aright\">");	
-						outPrintWriter.println("<a href=\"download_"+TextUtils.htmlEncode(dir.fichList.get(pic_index).getFichName())+
+						outPrintWriter.println("<a href=\"download_"+Uri.encode(dir.fichList.get(pic_index).getFichName())+
 								"\" download class=\"button\">"+res.getString(R.string.download)+"</a>");
 						// return to directory view with thumbnail
 						outPrintWriter.println("<a href=\"wall.html?page="+(pic_index/dir.itemPerWallPage+1)+

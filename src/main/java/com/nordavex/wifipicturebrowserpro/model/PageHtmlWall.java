@@ -1,6 +1,7 @@
 package com.nordavex.wifipicturebrowserpro.model;
 
 import android.content.res.Resources;
+import android.net.Uri;
 
 import com.nordavex.wifipicturebrowserpro.R;
 
@@ -99,7 +100,7 @@ public class PageHtmlWall extends PageHtml {
                 // The top and bottom bars each carry the view and download links in both corners,
                 // so change all four copies together.
                 outPrintWriter.println("<a href=\"download_wall_dir" + this.curDir
-                        + "_page" + page + ".zip.zip?mode=1"
+                        + "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
                         + "\" class=\"button\">"
@@ -123,7 +124,7 @@ public class PageHtmlWall extends PageHtml {
                 outPrintWriter.println("<div class=\"aright\">");
 
                 outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir + "" +
-                        "_page" + page + ".zip.zip?mode=1"
+                        "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
                         + "\" class=\"button\">"
@@ -158,7 +159,7 @@ public class PageHtmlWall extends PageHtml {
                             outPrintWriter.println("<a href=\"picture.html?pic=" + (++minP)
                                     + "&dir=" + this.curDir
                                     + "\" class=\"nodeco\">");
-                            outPrintWriter.println("<img src=\"" + dir.fichList.get(minP - 1).getFichNameSmall() + "\" "
+                            outPrintWriter.println("<img src=\"" + Uri.encode(dir.fichList.get(minP - 1).getFichNameSmall()) + "\" "
                                     + " alt=\"" + dir.fichList.get(minP - 1).getFichName() + "\" />");
                             outPrintWriter.println("</a>");
 
@@ -167,7 +168,7 @@ public class PageHtmlWall extends PageHtml {
                             // The download link uses the full file name after "download_", while
                             // the thumbnail above uses getFichNameSmall.
                             outPrintWriter.println("<a href=\"download_"
-                                    + dir.fichList.get(minP - 1).getFichName() + "\" download class=\"button\">"
+                                    + Uri.encode(dir.fichList.get(minP - 1).getFichName()) + "\" download class=\"button\">"
                                     + res.getString(R.string.download) + "</a>");
                         }
 
@@ -187,7 +188,7 @@ public class PageHtmlWall extends PageHtml {
                         + "\" class=\"button\">"
                         + res.getString(R.string.view_dir) + "</a>");
                 outPrintWriter.println("<a href=\"download_wall_dir" + this.curDir + ""
-                        + "_page" + page + ".zip.zip?mode=1"
+                        + "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
                         + "\" class=\"button\">"
@@ -210,7 +211,7 @@ public class PageHtmlWall extends PageHtml {
                 outPrintWriter.println("<div class=\"aright\">");
 
                 outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir + ""
-                        + "_page" + page + ".zip.zip?mode=1"
+                        + "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
                         + "\" class=\"button\">"

@@ -51,6 +51,10 @@ public class MainActivity extends Activity {
                     String port = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pref_port", "1234");
                     status.setText(getString(R.string.status_ready, port));
                     break;
+                case "404":
+                    status.setText(getString(R.string.status_port_failed,
+                            PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("pref_port", "1234")));
+                    break;
             }
         }
     };

@@ -120,7 +120,7 @@ public class ServerTest {
 
         String list = page("/index.html?page=2&dir=" + dir(pics));
         assertTrue(list.contains("Page: 2/2"));
-        assertTrue(list.contains("<th style=\"th\">Name</th>"));
+        assertTrue(list.contains("<th class=\"th\">Name</th>"));
         assertTrue(list.contains("<img src=\"smallp3.jpg\"  alt=\"p3.jpg\" />"));
         assertTrue(list.contains("<a href=\"download_p4.jpg\" download class=\"button\">Download</a>"));
         assertFalse(list.contains("p2.jpg"));

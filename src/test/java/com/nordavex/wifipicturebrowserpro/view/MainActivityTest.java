@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -65,14 +66,30 @@ public class MainActivityTest {
         Intent asked = shadowOf(app).getNextStartedService();
         assertEquals(IntentServer.class.getName(), asked.getComponent().getClassName());
         server = Fixtures.startServer(asked);
-        TextView status = main.findViewById(R.id.status);
         String ready = app.getString(R.string.status_ready, String.valueOf(port));
+        assertEquals(ready, awaitStatus(ready));
+    }
+
+    @Test
+    public void portInUseIsShownInsteadOfReady() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0)) {
+            String port = String.valueOf(busy.getLocalPort());
+            Fixtures.setPref("pref_port", port);
+            server = Fixtures.startServer(shadowOf(app).getNextStartedService());
+            String failed = app.getString(R.string.status_port_failed, port);
+            assertEquals(failed, awaitStatus(failed));
+        }
+    }
+
+    /** The screen's status once it reads expected, or after 30 s. */
+    private String awaitStatus(String expected) throws InterruptedException {
+        TextView status = main.findViewById(R.id.status);
         long deadline = System.currentTimeMillis() + 30000;
-        while (!ready.contentEquals(status.getText()) && System.currentTimeMillis() < deadline) {
+        while (!expected.contentEquals(status.getText()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(ready, status.getText().toString());
+        return status.getText().toString();
     }
 
     @Test
