@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DeleteTask extends AsyncTask<Void, Integer, String> {
 
-    final public AtomicBoolean isThreadRunnning = new AtomicBoolean();
+    final public AtomicBoolean isThreadRunning = new AtomicBoolean();
     final public AtomicBoolean isThreadPausing = new AtomicBoolean();
 
     public DeleteTask() {
@@ -22,7 +22,7 @@ public class DeleteTask extends AsyncTask<Void, Integer, String> {
                 File[] listF = dir.listFiles();
                 for (int x = 0; x < listF.length; x++) {
 
-                    if (isThreadRunnning.get()) {
+                    if (isThreadRunning.get()) {
                         if (isThreadPausing.get()) {
                             Thread.sleep(10);
                             x--; // this file again once the pause ends

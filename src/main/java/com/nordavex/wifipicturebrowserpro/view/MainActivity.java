@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 
     public void deleteThumbnails(View view) {
         DeleteTask task = new DeleteTask();
-        task.isThreadRunnning.set(true);
+        task.isThreadRunning.set(true);
         task.execute();
     }
 
