@@ -42,35 +42,33 @@ public class ServerRunnable implements Runnable {
 
     private static String[] getUrlParam(String url) {
         String[] params = url.split("&");
-        ArrayList pair = new ArrayList();
+        ArrayList<String> pair = new ArrayList<String>();
         for (int i = 0; i < params.length; i++) {
             String[] temp = params[i].split("=");
             for (int j = 0; j < temp.length; j++) {
                 pair.add(temp[j]);
             }
         }
-        String arr[] = new String[pair.size()];
-        arr = (String[]) pair.toArray(arr);
-        return arr;
+        return pair.toArray(new String[pair.size()]);
     }
 
     public void run() {
         try {
             BufferedReader filein = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 
-            String x = ".";
-            while (!x.equals("")) {
+            String line = ".";
+            while (!line.equals("")) {
 
-                x = filein.readLine();
-                if (x == null)
+                line = filein.readLine();
+                if (line == null)
                     break;
-                if (x.contains("GET /"))
+                if (line.contains("GET /"))
                     break;
             }
-            if (x == null) {
+            if (line == null) {
                 sendError(500);
             } else {
-                String[] bloc = x.split(" ");
+                String[] bloc = line.split(" ");
 
                 if (bloc[0].equals("GET")) {
                     URI url = new URI(bloc[1]);
@@ -118,18 +116,18 @@ public class ServerRunnable implements Runnable {
                         case "/picture.html":
                             if (param != null) {
                                 String val[] = getUrlParam(param);
-                                int numPage = 1;
+                                int numPic = 1;
                                 int numDir = 0;
                                 for (int j = 0; j < val.length; j++) {
                                     if (val[j].toUpperCase().compareTo("PIC") == 0)
-                                        numPage = Integer.parseInt(val[j + 1]);
+                                        numPic = Integer.parseInt(val[j + 1]);
                                     if (val[j].toUpperCase().compareTo("DIR") == 0)
                                         numDir = Integer.parseInt(val[j + 1]);
                                 }
 
                                 curDir = numDir;
 
-                                sendPicture(numPage, numDir);
+                                sendPicture(numPic, numDir);
                             }
                             break;
                         case "/page.css":
@@ -265,11 +263,11 @@ public class ServerRunnable implements Runnable {
 
         File fileittosend = new File(file2send);
         if (fileittosend.exists()) {
-            String textHeader = new String("HTTP/1.1 200 OK\n"
+            String textHeader = "HTTP/1.1 200 OK\n"
                     + "Accept-Ranges: bytes\n"
                     + "Content-Length: " + fileittosend.length() + "\n"
                     + "Connection: Close\n"
-                    + "Content-Type: " + type + "\n\n");
+                    + "Content-Type: " + type + "\n\n";
             output.write(textHeader.getBytes());
             FileInputStream fl = null;
             try {
