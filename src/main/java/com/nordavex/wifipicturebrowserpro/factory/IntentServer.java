@@ -87,16 +87,15 @@ public class IntentServer extends IntentService {
         try {
             Log.d(LOG_TAG, "doDirsStuff");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            String pref = prefs.getString("pref_number", "5");
-            String pref2 = prefs.getString("pref_zoom", "0.05");
-            double zoom = Double.parseDouble(pref2);
+            String numberPref = prefs.getString("pref_number", "5");
+            String zoomPref = prefs.getString("pref_zoom", "0.05");
+            double zoom = Double.parseDouble(zoomPref);
 
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "WifiPictureBrowser");
             Log.d(LOG_TAG, "createDir");
 
-            Boolean created = true;
             if (!dir.exists()) {
-                created = dir.mkdir();
+                dir.mkdir();
             }
 
             if (pictureDir.dirList != null)
@@ -110,27 +109,27 @@ public class IntentServer extends IntentService {
 
             sendBroadcastMessage("202");
 
-            for (Directory i : pictureDir.dirList) {
-                Log.d(LOG_TAG, "read dir:" + i.dirPath);
-                i.updateDirectory(Environment.getExternalStorageDirectory() + File.separator + "WifiPictureBrowser", Integer.parseInt(pref));
-                i.indexDirectory();
+            for (Directory directory : pictureDir.dirList) {
+                Log.d(LOG_TAG, "read dir:" + directory.dirPath);
+                directory.updateDirectory(Environment.getExternalStorageDirectory() + File.separator + "WifiPictureBrowser", Integer.parseInt(numberPref));
+                directory.indexDirectory();
 
             }
 
             sendBroadcastMessage("203");
 
             sendBroadcastMessage("302");
-            for (Directory i : pictureDir.dirList) {
+            for (Directory directory : pictureDir.dirList) {
                 Log.d(LOG_TAG, "Resizing");
-                for (Fichier j : i.fichList) {
-                    File fichier = new File(i.smallPath + File.separator + j.getFichNameSmall());
-                    if (!fichier.exists()) {
+                for (Fichier fich : directory.fichList) {
+                    File thumbnail = new File(directory.smallPath + File.separator + fich.getFichNameSmall());
+                    if (!thumbnail.exists()) {
                         Log.d(LOG_TAG, "bitmap creation");
                         Bitmap bm, new_bm;
                         int h, w, new_h, new_w;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        bm = BitmapFactory.decodeFile(i.dirPath + File.separator + j.getFichName(), options);
+                        bm = BitmapFactory.decodeFile(directory.dirPath + File.separator + fich.getFichName(), options);
                         if (bm != null) {
                             if (bm.getHeight() > 200 && bm.getWidth() > 200) {
                                 h = bm.getHeight();
@@ -140,7 +139,7 @@ public class IntentServer extends IntentService {
                                 new_w = (int) (w * zoom);
                                 new_bm = Bitmap.createScaledBitmap(bm, new_w, new_h, true);
                                 try {
-                                    FileOutputStream ostream = new FileOutputStream(fichier);
+                                    FileOutputStream ostream = new FileOutputStream(thumbnail);
                                     new_bm.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                                     ostream.close();
                                 } catch (Exception e) {
