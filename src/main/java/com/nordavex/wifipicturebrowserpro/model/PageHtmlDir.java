@@ -60,9 +60,7 @@ public class PageHtmlDir extends PageHtml {
 					outPrintWriter.println("<table class=\"table\">");
 					outPrintWriter.println("<tr class=\"tr\">");
 					num_dir=0;
-					// The loop variable shadows the int field curDir, so the selected tab is found
-					// with this.curDir. After the loop, curDir is the int index again.
-					for(Directory curDir : pictureDir.dirList) {
+					for(Directory d : pictureDir.dirList) {
 					
 						// tdh marks the selected directory and tdl the others. Tab links restart
 						// at page 1 because each directory has its own page count.
@@ -72,12 +70,12 @@ public class PageHtmlDir extends PageHtml {
 							// "Camera". split drops a trailing empty segment, so a trailing slash
 							// gives the same label.
 							outPrintWriter.println("<a href=\"index.html?page=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						} else {
 							outPrintWriter.println("<td class=\"tdl\">");
 							outPrintWriter.println("<a href=\"index.html?page=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						}
 						num_dir++;
@@ -231,16 +229,16 @@ public class PageHtmlDir extends PageHtml {
 					outPrintWriter.println("<table class=\"table\">");
 					outPrintWriter.println("<tr class=\"tr\">");
 					num_dir=0;
-					for(Directory curDir : pictureDir.dirList) {
+					for(Directory d : pictureDir.dirList) {
 						if(num_dir == this.curDir) {
 							outPrintWriter.println("<td class=\"tdh\">");
 							outPrintWriter.println("<a href=\"index.html?page=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						} else {
 							outPrintWriter.println("<td class=\"tdl\">");
 							outPrintWriter.println("<a href=\"index.html?page=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						}
 						num_dir++;

@@ -51,20 +51,18 @@ public class PageHtmlPic extends PageHtml {
 					outPrintWriter.println("<table class=\"table\">");
 					outPrintWriter.println("<tr class=\"tr\">");
 					num_dir=0;
-					// The loop variable shadows the int field curDir, so this.curDir is the
-					// selected index. After the loop, curDir is the int again.
-					for(Directory curDir : pictureDir.dirList) {
+					for(Directory d : pictureDir.dirList) {
 						if(num_dir == this.curDir) {
 							outPrintWriter.println("<td class=\"tdh\">");
 							// Tabs open the first picture of the chosen directory, staying in
 							// picture view.
 							outPrintWriter.println("<a href=\"picture.html?pic=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						} else {
 							outPrintWriter.println("<td class=\"tdl\">");
 							outPrintWriter.println("<a href=\"picture.html?pic=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						}
 						num_dir++;
@@ -199,16 +197,16 @@ public class PageHtmlPic extends PageHtml {
 					outPrintWriter.println("<table class=\"table\">");
 					outPrintWriter.println("<tr class=\"tr\">");
 					num_dir=0;
-					for(Directory curDir : pictureDir.dirList) {
+					for(Directory d : pictureDir.dirList) {
 						if(num_dir == this.curDir) {
 							outPrintWriter.println("<td class=\"tdh\">");
 							outPrintWriter.println("<a href=\"picture.html?pic=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						} else {
 							outPrintWriter.println("<td class=\"tdl\">");
 							outPrintWriter.println("<a href=\"picture.html?pic=1&dir="+num_dir+"\" class=\"nodeco\">"
-									+TextUtils.htmlEncode(curDir.dirPath.split("/")[curDir.dirPath.split("/").length-1])+"</a>");
+									+TextUtils.htmlEncode(d.dirPath.split("/")[d.dirPath.split("/").length-1])+"</a>");
 							outPrintWriter.println("</td>");
 						}
 						num_dir++;

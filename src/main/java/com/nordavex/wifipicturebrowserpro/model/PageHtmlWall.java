@@ -123,7 +123,7 @@ public class PageHtmlWall extends PageHtml {
                 outPrintWriter.println("</div>");
                 outPrintWriter.println("<div class=\"aright\">");
 
-                outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir + "" +
+                outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir +
                         "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
@@ -187,7 +187,7 @@ public class PageHtmlWall extends PageHtml {
                         + ((page - 1) * dir.itemPerWallPage / dir.itemPerPage + 1) + "&dir=" + this.curDir
                         + "\" class=\"button\">"
                         + res.getString(R.string.view_dir) + "</a>");
-                outPrintWriter.println("<a href=\"download_wall_dir" + this.curDir + ""
+                outPrintWriter.println("<a href=\"download_wall_dir" + this.curDir
                         + "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
@@ -210,7 +210,7 @@ public class PageHtmlWall extends PageHtml {
                 outPrintWriter.println("</div>");
                 outPrintWriter.println("<div class=\"aright\">");
 
-                outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir + ""
+                outPrintWriter.println("<a  href=\"download_wall_dir" + this.curDir
                         + "_page" + page + ".zip?mode=1"
                         + "&page=" + page
                         + "&dir=" + this.curDir
