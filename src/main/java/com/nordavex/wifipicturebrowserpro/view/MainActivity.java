@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(IntentServer.MESSAGE_ID_BROADCAST));
         startService(IntentServer.newIntent(this));

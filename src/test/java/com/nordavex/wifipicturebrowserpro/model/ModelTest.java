@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules of Directory, Fichier and PicDir that the server's jobs rest on. */
+/** The rules of Directory, Fichier and PicDir that the server rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
