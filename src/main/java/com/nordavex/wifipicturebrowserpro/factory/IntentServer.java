@@ -111,7 +111,7 @@ public class IntentServer extends IntentService {
 
             for (Directory directory : pictureDir.dirList) {
                 Log.d(LOG_TAG, "read dir:" + directory.dirPath);
-                directory.updateDirectory(Environment.getExternalStorageDirectory() + File.separator + "WifiPictureBrowser", Integer.parseInt(numberPref));
+                directory.updateDirectory(dir.getPath(), Integer.parseInt(numberPref));
                 directory.indexDirectory();
 
             }
